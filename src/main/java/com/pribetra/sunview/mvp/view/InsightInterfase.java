@@ -1,0 +1,6 @@
+package com.pribetra.sunview.mvp.view;
+
+public interface InsightInterfase {
+
+    void updateHint(String hint);
+}
