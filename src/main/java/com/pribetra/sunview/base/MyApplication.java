@@ -37,8 +37,7 @@ public class MyApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 startedActivityCount--;
-                if (startedActivityCount <= 0) {
-                    startedActivityCount = 0;
+                if (startedActivityCount == 0) {
                     CommUtils.getInstant().setInbackGround(true);
                 }
             }

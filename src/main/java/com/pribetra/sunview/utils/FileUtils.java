@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -28,12 +29,8 @@ public class FileUtils {
         if (dest.exists() && !overwrite) {
             return true;
         }
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+        try (InputStream in = new FileInputStream(src)) {
+            writeStream(in, dest);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -41,5 +38,16 @@ public class FileUtils {
         // 通知媒体库，让文件出现在下载目录中
         MediaScannerConnection.scanFile(context, new String[]{dest.getAbsolutePath()}, null, null);
         return true;
+    }
+
+    /* 把输入流写入文件 */
+    static void writeStream(InputStream in, File dest) throws IOException {
+        try (OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        }
     }
 }

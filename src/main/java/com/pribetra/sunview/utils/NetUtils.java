@@ -1,9 +1,7 @@
 package com.pribetra.sunview.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -56,12 +54,8 @@ public class NetUtils {
                 if (parent != null && !parent.exists()) {
                     parent.mkdirs();
                 }
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                try (InputStream in = response.body().byteStream()) {
+                    FileUtils.writeStream(in, tmp);
                 }
             }
             return tmp.renameTo(file);
