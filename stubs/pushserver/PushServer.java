@@ -1,6 +1,6 @@
 /*
  * Replacement for the alarm push server, which can't be had here. It serves, on this machine only:
- * - ws://push.example:3000: a client registers with {"cmd":"register","data":{"udid":...}} and is
+ * - wss://push.example:3000: a client registers with {"cmd":"register","data":{"udid":...}} and is
  *   answered {"cmd":"register","code":0}; each alarm message given to push() goes to every
  *   registered connection and is cached under each registered udid.
  * - https://alarm-push.example:20086/api/push/getcachemsg: POST {"AppToken":udid,"MsgNum":n} is
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.BufferedReader;
@@ -86,6 +87,7 @@ public class PushServer {
         kmf.init(keyStore, keyStorePassword.toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(kmf.getKeyManagers(), null, null);
+        wsServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext));
         httpsServer = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 0);
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         httpsServer.createContext("/api/push/getcachemsg", this::getCacheMsg);
@@ -178,7 +180,7 @@ public class PushServer {
     public static void main(String[] args) throws Exception {
         PushServer server = new PushServer(args.length > 0 ? args[0] : "stubs/push-server.p12", "changeit");
         server.start();
-        System.out.println("push server on ws port " + WS_PORT + " and https port " + HTTPS_PORT + "; each line typed is pushed");
+        System.out.println("push server on wss port " + WS_PORT + " and https port " + HTTPS_PORT + "; each line typed is pushed");
         BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = reader.readLine()) != null) {

@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolProxy {
-	ThreadPoolExecutor mExecutor;
+	volatile ThreadPoolExecutor mExecutor;
 	private int mCorePoolSize;
 
 	public ThreadPoolProxy(int corePoolSize ) {

@@ -59,7 +59,10 @@ public class WebSocketClientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initSocketClient();
+        if (jWebSocketClient == null) {
+            initSocketClient();
+        }
+        mHandler.removeCallbacks(heartBeatRunnable);
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -89,7 +92,7 @@ public class WebSocketClientService extends Service {
      * 初始化websocket连接
      */
     private void initSocketClient() {
-            URI uri = URI.create("ws://push.example:3000");
+            URI uri = URI.create("wss://push.example:3000");
             jWebSocketClient = new JWebSocketClient(uri) {
 
                 @Override
@@ -353,7 +356,7 @@ public class WebSocketClientService extends Service {
                 edit.commit();
                 deviceManager.setAPNSClientID(1, udid + "_1003");
             }
-            if (!Token.equals("language") && !Token.equals("changeLanguage") && token.length()==0) {
+            if (!Token.equals("language") && !Token.equals("changeLanguage") && !Token.equals(token)) {
                 SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).edit();
                 edit.putString("TOKEN", Token);
                 edit.putInt("PRODUCER", producer);

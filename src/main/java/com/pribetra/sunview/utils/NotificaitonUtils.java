@@ -251,7 +251,7 @@ public class NotificaitonUtils {
                 builder2.setContent(remoteViews);
                 mNM.notify(num, normal);
             } else {
-                if (customView == null) {
+                if (customView == null || customView.getLayoutId() != R.layout.custom_view_layout) {
                     customView = new RemoteViews(context.getPackageName(),
                             R.layout.custom_view_layout);
                 }
@@ -283,6 +283,7 @@ public class NotificaitonUtils {
                 System.gc();
             }
         } catch (Exception e) {
+            Log.e("NotifyDebug", "NotifyDebug_sendSimpleNotification: " + e.toString());
             if (mNM != null) {
                 mNM.cancelAll();
             }
@@ -299,8 +300,7 @@ public class NotificaitonUtils {
      * Expects "<JSON array of messages>,push_v2:<PushType JSON>", and des is the last fallback for
      * the device row. Main types other than 1, 4, 6, 7 and 9 return without posting, as do
      * unlisted sub types of 1, 7 and 9; types 4 and 6 fall back to a generic title. When the
-     * second part is missing or lacks "main_type", the view is left untouched, and a notification
-     * is still posted with customView as an earlier call left it, or with none.
+     * second part is missing or lacks "main_type", nothing is posted.
      */
     public synchronized void sendPlatformNotification(Context context, String pushMessage, String des) {
         try {
@@ -333,8 +333,9 @@ public class NotificaitonUtils {
                 NotifyMessageList notifyNotifyMessageList = CommUtils.getInstant().getGson().fromJson(jsonStr, NotifyMessageList.class);
                 // Rebuilding every 50 posts drops the actions that have piled up on the reused
                 // RemoteViews. num still holds the pre-increment value here, so the rebuild
-                // happens on calls where num is 0, 50, 100 and so on before posting.
-                if (customView == null || num % 50 == 0) {
+                // happens on calls where num is 0, 50, 100 and so on before posting, and also
+                // when sendSimpleNotification left a view of its own layout.
+                if (customView == null || num % 50 == 0 || customView.getLayoutId() != R.layout.custom_view_attendance_layout) {
                     customView = new RemoteViews(context.getPackageName(),
                             R.layout.custom_view_attendance_layout);
                 }
@@ -527,9 +528,8 @@ public class NotificaitonUtils {
                     customView.setTextViewText(R.id.tv_title,alarmTypeStr);
                 }
 
-                String message = des;
-
                 for (int i = 0; i < MessageList.size(); i++) {
+                    String message = des;
 
                     NotifyMessageList.MessageList message1 = MessageList.get(i);
 
@@ -634,7 +634,7 @@ public class NotificaitonUtils {
                                     } else {
                                         if (message1.getTemp_type() == 2) {
                                             temprature = UIUtils.getString(R.string.TK_LowTemperature);
-                                        } else if (pushType.getSub_type() == 3) {
+                                        } else if (message1.getTemp_type() == 3) {
                                             temprature = UIUtils.getString(R.string.TK_Abnormal);
                                         }
                                         customView.setTextColor(R.id.tv_Content_3, Color.parseColor("#FF8C00"));
@@ -708,10 +708,11 @@ public class NotificaitonUtils {
                 } else {
                     customView.setViewVisibility(R.id.img_attendance, View.GONE);
                 }
+            } else {
+                return;
             }
 
-            // Incremented on every post from this method, including pushes that did not fill the
-            // custom view.
+            // Incremented on every post from this method.
             num++;
 
             if (mNM == null)

@@ -69,7 +69,7 @@ public class DownloadAcivityTest {
         presenter.updatePersent("{\"downloadId\":\"d1\",\"downloadPercen\":100,\"downloadState\":2}");
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 activity.getString(R.string.app_name) + "/rec1.mp4");
-        waitFor("copy in Downloads", copy::isFile);
+        waitFor("copy in Downloads", () -> copy.length() == video.length);
         assertArrayEquals(video, Files.readAllBytes(copy.toPath()));
         assertEquals(2, activity.getInfoList().get(0).getDownloadState());
 

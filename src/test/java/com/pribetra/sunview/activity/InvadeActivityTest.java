@@ -97,6 +97,16 @@ public class InvadeActivityTest {
     }
 
     @Test
+    public void regionsOfSeveralEntriesStayApart() {
+        InvadeActivity activity = start("IV8", "[{\"deviceId\":\"IV8\"}]",
+                param(entry(true, region(TRIANGLE)), entry(true, region("{\"Xval\":60,\"Yval\":60},{\"Xval\":90,\"Yval\":60},{\"Xval\":90,\"Yval\":90}"))));
+        List<List<InsightParam>> regions = area(activity).getAllPointList();
+        assertEquals(2, regions.size());
+        assertEquals(3, regions.get(0).size());
+        assertEquals(3, regions.get(1).size());
+    }
+
+    @Test
     public void firstSetupWithoutRegionSendsDefaultRegion() throws Exception {
         InvadeActivity activity = start("IV2", "[{\"deviceId\":\"IV2\"}]", param(entry(false, "")));
         JSONObject region = save(activity, "IV2").getJSONObject(0).getJSONArray("PerimeterRegionParamList").getJSONObject(0);
@@ -118,6 +128,12 @@ public class InvadeActivityTest {
     public void enabledEventWithoutRegionIsRefused() throws Exception {
         InvadeActivity activity = start("IV4", "[{\"deviceId\":\"IV4\"}]", param(entry(true, region(""))));
         assertEquals(null, save(activity, "IV4"));
+        assertEquals(activity.getString(R.string.TK_InvadeNoRegion), ShadowToast.getTextOfLatestToast());
+
+        // Two regions of two points each are no region either.
+        String twoPoints = region("{\"Xval\":60,\"Yval\":60},{\"Xval\":90,\"Yval\":60}");
+        activity = start("IV7", "[{\"deviceId\":\"IV7\"}]", param(entry(true, twoPoints + "," + twoPoints)));
+        assertEquals(null, save(activity, "IV7"));
         assertEquals(activity.getString(R.string.TK_InvadeNoRegion), ShadowToast.getTextOfLatestToast());
 
         // A parameter that lacks the event is not sent either, and the user is told it failed.

@@ -5,6 +5,7 @@ import static com.pribetra.sunview.TestSupport.text;
 import static com.pribetra.sunview.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -137,9 +139,31 @@ public class PushServiceTest {
     public void heartbeatReconnectsClosedSocket() throws Exception {
         startAndRegister();
         WebSocketClientService running = service.get();
+        // Started again, the service keeps its one connection.
+        JWebSocketClient first = running.jWebSocketClient;
+        service.startCommand(0, 2);
+        assertSame(first, running.jWebSocketClient);
         running.jWebSocketClient.closeBlocking();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("reconnection", () -> running.jWebSocketClient.isOpen());
+    }
+
+    @Test
+    public void refreshedTokenIsStoredAndRegistered() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        service = Robolectric.buildService(WebSocketClientService.class).create().startCommand(0, 1);
+        EventBus.getDefault().post("tokenA");
+        EventBus.getDefault().post("language");
+        waitFor("registration with tokenA", () -> registeredToken().equals("tokenA"));
+        EventBus.getDefault().post("tokenB");
+        waitFor("registration with tokenB", () -> registeredToken().equals("tokenB"));
+        assertEquals("tokenB", appToken().getString("TOKEN", ""));
+        assertEquals(2, appToken().getInt("PRODUCER", -1));
+    }
+
+    private String registeredToken() {
+        JsonObject registration = server.getRegistration(appToken().getString("UDID", ""));
+        return registration == null ? "" : registration.get("token").getAsString();
     }
 
     @Test
@@ -190,15 +214,17 @@ public class PushServiceTest {
         assertEquals("Name:Ann", text(view, R.id.tv_Content_4));
 
         // An IO alarm from a sensor with no name and no id falls back to des and names the sensor.
-        utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"main_type\":1,\"sub_type\":1,\"chn\":0,\"src_id\":3}", "Door");
+        utils.sendPlatformNotification(app, "[{\"time\":\"t\"},{\"time\":\"t\"}],push_v2:{\"main_type\":1,\"sub_type\":1,\"chn\":0,\"src_id\":3}", "Door");
         view = contentOf(app, notifications().getAllNotifications().get(1));
         assertEquals("IO alarm", text(view, R.id.tv_title));
         assertEquals("Device name:Door(Sensor:3)", text(view, R.id.tv_Content_1));
         assertEquals(null, text(view, R.id.tv_Content_2));
 
-        // Unlisted sub types and main types post nothing.
+        // Unlisted sub types and main types, and pushes without a type, post nothing.
         utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"main_type\":1,\"sub_type\":13}", "des");
         utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"main_type\":2,\"sub_type\":1}", "des");
+        utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"sub_type\":1}", "des");
+        utils.sendPlatformNotification(app, "[{\"time\":\"t\"}]", "des");
         assertEquals(2, notifications().size());
         assertEquals(2, utils.num);
     }
@@ -238,11 +264,20 @@ public class PushServiceTest {
             assertEquals(1, posted.size());
             assertEquals("Gate alarm", text(contentOf(app, posted.get(0)), R.id.ordinary_tv_summery));
 
+            // Picture and platform pushes in turn each show their own layout.
+            utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"main_type\":4,\"sub_type\":4}", "des");
+            utils.sendSimpleNotification(app, "Yard alarm,push_v2:{\"img_url\":\"" + url + "/img/gate.png\"}");
+            utils.sendPlatformNotification(app, "[{\"time\":\"t\"}],push_v2:{\"main_type\":4,\"sub_type\":4}", "des");
+            posted = notifications().getAllNotifications();
+            assertEquals("Disk full", text(contentOf(app, posted.get(1)), R.id.tv_title));
+            assertEquals("Yard alarm", text(contentOf(app, posted.get(2)), R.id.ordinary_tv_summery));
+            assertEquals("Disk full", text(contentOf(app, posted.get(3)), R.id.tv_title));
+
             // A picture that can't be fetched posts nothing.
             utils.sendSimpleNotification(app, "Gate alarm,push_v2:{\"img_url\":\"" + url + "/missing/x.png\"}");
             images.removeContext("/img/");
             utils.sendSimpleNotification(app, "Gate alarm,push_v2:{\"img_url\":\"" + url + "/img/other.png\"}");
-            assertEquals(1, notifications().size());
+            assertEquals(4, notifications().size());
         } finally {
             images.stop(0);
         }

@@ -46,7 +46,7 @@ public class ImageAdjustmentActivityPre {
             PandaVideoWindow pandaVideoWindow = (PandaVideoWindow) gridPager.getChildAt(i);
             DeviceInfo deviceInfo = list.get(i);
             if (deviceInfo == null) {
-                return;
+                continue;
             }
             int k = deviceInfo.getChannels().size();
             for (int j = 0; j < k; j++) {

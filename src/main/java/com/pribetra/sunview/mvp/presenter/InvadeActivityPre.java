@@ -27,12 +27,14 @@ public class InvadeActivityPre extends InsightActivityPre {
     }
 
     /**
-     * Every SNPoint is added to the view under its index j in PerimeterRegionParamList. A missing
-     * key stops the load with a stack trace, and points already added stay in the view.
+     * Every SNPoint is added to the view under its region's index, counted across all entries of
+     * PerimeterParamList. A missing key stops the load with a stack trace, and points already
+     * added stay in the view.
      */
     public void initInvadeAreaView(InvadeAreaView invadeAreaView, JSONObject jsonObject) {
         try {
             JSONArray perimeterParamList = jsonObject.getJSONArray("PerimeterParamList");
+            int region = 0;
             for (int i = 0; i < perimeterParamList.length(); i++) {
                 JSONObject perimeterParam = perimeterParamList.getJSONObject(i);
                 JSONArray perimeterRegionParamList = perimeterParam.getJSONArray("PerimeterRegionParamList");
@@ -46,9 +48,10 @@ public class InvadeActivityPre extends InsightActivityPre {
                         int Yval = snPoint.getJSONObject(k).getInt("Yval");
 
                         Log.e("devlog", "devlog_initInvadeAreaView: xval = " + Xval + " yval = " + Yval);
-                        invadeAreaView.addInvadeData(Xval, Yval, j);
+                        invadeAreaView.addInvadeData(Xval, Yval, region + j);
                     }
                 }
+                region += perimeterRegionParamList.length();
             }
             // Redraws once, after all points have been added.
             invadeAreaView.invaliViewdate();
@@ -80,6 +83,13 @@ public class InvadeActivityPre extends InsightActivityPre {
             int height = invadeAreaView.getHeight();
 
             List<List<InsightParam>> allPointList = invadeAreaView.getAllPointList();
+            // A region needs more than two points
+            boolean noValidRegion = true;
+            for (List<InsightParam> points : allPointList) {
+                if (points.size() > 2) {
+                    noValidRegion = false;
+                }
+            }
 
             JSONArray perimeterParamList = detectionParam.getJSONArray("PerimeterParamList");
 
@@ -106,7 +116,7 @@ public class InvadeActivityPre extends InsightActivityPre {
             // sensitivity 0, no type or size constraint, and target size 1000 to 100000.
             if (perimeterRegionParamList.length() == 0) {
                 //第一次设置, 并且没有有效区域
-                if (allPointList.size() == 0 || ((allPointList.size() == 1 && allPointList.get(0).size() <= 2))) {
+                if (noValidRegion) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Sensitivity", 0);
                     jsonObject.put("TargetTypeConstrain", false);
@@ -148,7 +158,7 @@ public class InvadeActivityPre extends InsightActivityPre {
                 }
             } else {
                 //不是第一次设置, 并且没有有效区域
-                if (allPointList.size() == 0 || ((allPointList.size() == 1 && allPointList.get(0).size() <= 2))) {
+                if (noValidRegion) {
                     // 记录住原来的区域， 并在后面补充SNPoint
                     JSONObject perimeterRegionParam = perimeterRegionParamList.getJSONObject(0);
 
