@@ -38,7 +38,7 @@ public class InvadeActivity extends Activity implements InsightInterfase, View.O
     private TextView hintView;
     private String deviceId;
     private int channelId;
-    private List<DeviceInfo> mDevicesId;
+    private List<DeviceInfo> mDevices;
     private String param;
 
     @Override
@@ -51,7 +51,7 @@ public class InvadeActivity extends Activity implements InsightInterfase, View.O
 
         deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
         channelId = getIntent().getIntExtra(EXTRA_CHANNEL_ID, 0);
-        mDevicesId = CommUtils.getInstant().getGson().fromJson(getIntent().getStringExtra(EXTRA_DEVICES), new TypeToken<List<DeviceInfo>>() {
+        mDevices = CommUtils.getInstant().getGson().fromJson(getIntent().getStringExtra(EXTRA_DEVICES), new TypeToken<List<DeviceInfo>>() {
         }.getType());
         param = getIntent().getStringExtra(EXTRA_PARAM);
         mInvadeActivityPre = new InvadeActivityPre(this, this);
@@ -81,7 +81,7 @@ public class InvadeActivity extends Activity implements InsightInterfase, View.O
     public void onClick(View v) {
         String result = "";
         try {
-            result = mInvadeActivityPre.saveInvadeAreaView(invadeAreaView, new JSONObject(param), deviceId, channelId, mDevicesId);
+            result = mInvadeActivityPre.saveInvadeAreaView(invadeAreaView, new JSONObject(param), deviceId, channelId, mDevices);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -45,10 +45,6 @@ public class InvadeAreaView extends View {
         return allPointList;
     }
 
-    public void invaliViewdate() {
-        invalidate();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {

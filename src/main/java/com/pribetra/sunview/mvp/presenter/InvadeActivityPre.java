@@ -54,7 +54,7 @@ public class InvadeActivityPre extends InsightActivityPre {
                 region += perimeterRegionParamList.length();
             }
             // Redraws once, after all points have been added.
-            invadeAreaView.invaliViewdate();
+            invadeAreaView.invalidate();
 
             List<List<InsightParam>> allPointList = invadeAreaView.getAllPointList();
             // The hint changes only when the first region has more than two points.
@@ -77,7 +77,7 @@ public class InvadeActivityPre extends InsightActivityPre {
      * "-1" when the only region is empty while the intelligent event is enabled. Regions with two
      * or fewer points are dropped.
      */
-    public String saveInvadeAreaView(InvadeAreaView invadeAreaView, JSONObject detectionParam, String deviceId, int channelId, List<DeviceInfo> mDevicesId) {
+    public String saveInvadeAreaView(InvadeAreaView invadeAreaView, JSONObject detectionParam, String deviceId, int channelId, List<DeviceInfo> devices) {
         try {
             int width = invadeAreaView.getWidth();
             int height = invadeAreaView.getHeight();
@@ -98,7 +98,7 @@ public class InvadeActivityPre extends InsightActivityPre {
             // Only the first device decides the layout. For device type 1 with type-from-device 23
             // and several entries, the second entry is edited and the first is removed, so the
             // edited entry is sent first.
-            DeviceInfo deviceInfo = mDevicesId.get(0);
+            DeviceInfo deviceInfo = devices.get(0);
 
             if (deviceInfo.getDeviceType() == 1) {
                 if (deviceInfo.getTypeFromDevice() == 23) {
@@ -144,12 +144,12 @@ public class InvadeActivityPre extends InsightActivityPre {
                             JSONArray snPoint = new JSONArray();
                             for (int j = 0; j < insightParams.size(); j++) {
                                 InsightParam insightParam = insightParams.get(j);
-                                JSONObject jsonObject1 = new JSONObject();
+                                JSONObject point = new JSONObject();
                                 // Points are stored as a percentage of the view size. For example,
                                 // x = 270 on a 540 px wide view becomes 50.0.
-                                jsonObject1.put("Xval", insightParam.x * 100f / width);
-                                jsonObject1.put("Yval", insightParam.y * 100f / height);
-                                snPoint.put(jsonObject1);
+                                point.put("Xval", insightParam.x * 100f / width);
+                                point.put("Yval", insightParam.y * 100f / height);
+                                snPoint.put(point);
                             }
                             jsonObject.put("SNPoint", snPoint);
                             perimeterRegionParamList.put(jsonObject);
@@ -201,12 +201,10 @@ public class InvadeActivityPre extends InsightActivityPre {
 
                             for (int j = 0; j < insightParams.size(); j++) {
                                 InsightParam insightParam = insightParams.get(j);
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("Xval", (int) (insightParam.x * 100f / width));
-                                jsonObject1.put("Yval", (int) (insightParam.y * 100f / height));
-                                jsonObject1.put("Xval", insightParam.x * 100f / width);
-                                jsonObject1.put("Yval", insightParam.y * 100f / height);
-                                snPoint.put(jsonObject1);
+                                JSONObject point = new JSONObject();
+                                point.put("Xval", insightParam.x * 100f / width);
+                                point.put("Yval", insightParam.y * 100f / height);
+                                snPoint.put(point);
                             }
                             jsonObject.put("SNPoint", snPoint);
                             perimeterRegionParamList.put(jsonObject);
