@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ImageAdjustmentActivityPre {
 
     private ImageAdjustmentActivityInterface mImageAdjustmentActivityInterface;
-    private ThreadPoolProxy createNormalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
+    private ThreadPoolProxy normalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
     public ImageAdjustmentActivityPre(Context context, ImageAdjustmentActivityInterface imageAdjustmentActivityInterface){
         this.mImageAdjustmentActivityInterface = imageAdjustmentActivityInterface;
     }
@@ -37,10 +37,8 @@ public class ImageAdjustmentActivityPre {
      * window must exist for every device in the list.
      */
     public void initVideoPlayWindow(PandaGridViewPager gridPager, List<DeviceInfo> list, ImageAdjustmentActivity activity) {
-        int rowCount = 1;
-        gridPager.setRowCount(rowCount);
-        int pageCount = 1;
-        gridPager.setPageCount(pageCount);
+        gridPager.setRowCount(1);
+        gridPager.setPageCount(1);
         gridPager.getViewChildWidth();
         for (int i = 0; i < list.size(); i++) {
             PandaVideoWindow pandaVideoWindow = (PandaVideoWindow) gridPager.getChildAt(i);
@@ -61,20 +59,18 @@ public class ImageAdjustmentActivityPre {
 
     /**
      * Keeps only the window at currentItem playing. That window is opened if needed, and any other
-     * window in status 13 is stopped.
+     * playing window is stopped.
      */
     public void openVideo(int currentItem, PandaGridViewPager viewPager) {
         int childCount = viewPager.getChildCount();
         for (int i = 0; i < childCount; i++) {
             PandaVideoWindow child = (PandaVideoWindow) viewPager.getChildAt(i);
             if (i == currentItem) {
-                // 15 / 11: not yet playing or failed, so (re)open
-                if (child.getVideoStatus() == 15 || child.getVideoStatus() == 11) {
+                if (child.getVideoStatus() == PandaVideoWindow.STATUS_STOPPED || child.getVideoStatus() == PandaVideoWindow.STATUS_FAILED) {
                     child.openVideo();
                 }
             } else {
-                // 13: playing
-                if (child.getVideoStatus() == 13) {
+                if (child.getVideoStatus() == PandaVideoWindow.STATUS_PLAYING) {
                     child.stopVideo();
                 }
             }
@@ -82,13 +78,13 @@ public class ImageAdjustmentActivityPre {
     }
 
     /**
-     * Stops every window in status 13 and leaves the others untouched.
+     * Stops every playing window and leaves the others untouched.
      */
     public void stopVideo(PandaGridViewPager gridPager) {
         int childCount = gridPager.getChildCount();
         for (int i = 0; i < childCount; i++) {
             PandaVideoWindow window = (PandaVideoWindow) gridPager.getChildAt(i);
-            if (window.getVideoStatus() == 13) {
+            if (window.getVideoStatus() == PandaVideoWindow.STATUS_PLAYING) {
                 window.stopVideo();
             }
         }
@@ -151,20 +147,20 @@ public class ImageAdjustmentActivityPre {
         try {
             PandaVideoWindow pandaVideoWindow = (PandaVideoWindow) viewPager.getChildAt(currentItem);
             if (pandaVideoWindow != null) {
-                int channel_id = pandaVideoWindow.getChannelId();
+                int channelId = pandaVideoWindow.getChannelId();
                 String param = "";
                 if (type == 1) {
                     //设置亮度
-                    param = "{\"channel_id\":" + channel_id + ",\"param\":" + "\"(34,+" + value + ")\"" + "}";
+                    param = "{\"channel_id\":" + channelId + ",\"param\":" + "\"(34,+" + value + ")\"" + "}";
                 } else if (type == 2) {
                     //设置对比度
-                    param = "{\"channel_id\":" + channel_id + ",\"param\":" + "\"(2353,+" + value + ")\"" + "}";
+                    param = "{\"channel_id\":" + channelId + ",\"param\":" + "\"(2353,+" + value + ")\"" + "}";
                 } else if (type == 3) {
                     //设置饱和度
-                    param = "{\"channel_id\":" + channel_id + ",\"param\":" + "\"(2337,+" + value + ")\"" + "}";
+                    param = "{\"channel_id\":" + channelId + ",\"param\":" + "\"(2337,+" + value + ")\"" + "}";
                 } else if (type == 4) {
                     //设置锐度
-                    param = "{\"channel_id\":" + channel_id + ",\"param\":" + "\"(2321,+" + value + ")\"" + "}";
+                    param = "{\"channel_id\":" + channelId + ",\"param\":" + "\"(2321,+" + value + ")\"" + "}";
                 }
                 pandaVideoWindow.setSensorParam(param);
             }
@@ -180,7 +176,7 @@ public class ImageAdjustmentActivityPre {
         try {
             PandaVideoWindow pandaVideoWindow = (PandaVideoWindow) viewPager.getChildAt(currentItem);
             if (pandaVideoWindow != null) {
-                createNormalPoolProxy.execute(new Runnable() {
+                normalPoolProxy.execute(new Runnable() {
                     @Override
                     public void run() {
                         String sensorParam = pandaVideoWindow.getSensorParam();
@@ -268,8 +264,8 @@ public class ImageAdjustmentActivityPre {
         try {
             PandaVideoWindow pandaVideoWindow = (PandaVideoWindow) viewPager.getChildAt(currentItem);
             if (pandaVideoWindow != null) {
-                int channel_id = pandaVideoWindow.getChannelId();
-                String param = "{\"channel_id\":" + channel_id + ",\"param\":\"";
+                int channelId = pandaVideoWindow.getChannelId();
+                String param = "{\"channel_id\":" + channelId + ",\"param\":\"";
                 if (brightness) {
                     param = param + "(34,50)";
                 }
@@ -305,8 +301,7 @@ public class ImageAdjustmentActivityPre {
      * max 30 gives 40 * 0.25 - 10 = 0. Progress outside 0..100 is not clamped.
      */
     public float range(int progress, float min, float max) {
-        float flaot_max = max - min;
-        float value = flaot_max * progress / 100.0f + min;
-        return value;
+        float span = max - min;
+        return span * progress / 100.0f + min;
     }
 }
