@@ -32,7 +32,7 @@ import java.util.List;
 public class DownloadActivityPre {
 
     private DownloadActivityInterface mDownloadActivityInterface;
-    private ThreadPoolProxy createNormalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
+    private ThreadPoolProxy normalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
     private Dialog dialog;
 
     public DownloadActivityPre(Context context, DownloadActivityInterface downloadActivityInterface) {
@@ -68,7 +68,7 @@ public class DownloadActivityPre {
                             // The copy into Environment.DIRECTORY_DOWNLOADS runs on the pool so
                             // file work stays off the caller's thread. Only an entry whose state
                             // is 2 is copied.
-                            createNormalPoolProxy.execute(new Runnable() {
+                            normalPoolProxy.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (info.getDownloadState() == 2) {
@@ -95,9 +95,9 @@ public class DownloadActivityPre {
         try {
             if (dialog == null) {
                 View v = LayoutInflater.from(activity).inflate(R.layout.download_clear_sure_dialog, null);
-                TextView download_clear_sure_title = (TextView) v.findViewById(R.id.download_clear_sure_title);
-                TextView download_clear_sure_cancel = (TextView) v.findViewById(R.id.download_clear_sure_cancel);
-                TextView download_clear_sure_ok = (TextView) v.findViewById(R.id.download_clear_sure_ok);
+                TextView download_clear_sure_title = v.findViewById(R.id.download_clear_sure_title);
+                TextView download_clear_sure_cancel = v.findViewById(R.id.download_clear_sure_cancel);
+                TextView download_clear_sure_ok = v.findViewById(R.id.download_clear_sure_ok);
 
 
                 download_clear_sure_title.setText(UIUtils.getString(R.string.TK_IsDeleteVideo));
