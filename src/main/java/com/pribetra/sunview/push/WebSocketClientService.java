@@ -45,7 +45,7 @@ public class WebSocketClientService extends Service {
     private WebSocketClientBinder mBinder = new WebSocketClientBinder();
     public JWebSocketClient jWebSocketClient;
     private DeviceManager deviceManager;
-    private ThreadPoolProxy createNormalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
+    private ThreadPoolProxy normalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -63,7 +63,7 @@ public class WebSocketClientService extends Service {
             initSocketClient();
         }
         mHandler.removeCallbacks(heartBeatRunnable);
-        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+        mHandler.postDelayed(heartBeatRunnable, heartBeatRate);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -99,9 +99,9 @@ public class WebSocketClientService extends Service {
                 public void onMessage(String message) {
                     Log.e("WebSocketClientService", "devlog_收到的消息：" + message);
                     if (message.contains("register") && message.contains("code")) {
-                        boolean isRegister_success = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).getBoolean("register_success", false);
+                        boolean registerSuccessStored = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).getBoolean("register_success", false);
                         isRegisterSuccess = true;
-                        if (!isRegister_success) {
+                        if (!registerSuccessStored) {
                             SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).edit();
                             edit.putBoolean("register_success", true);
                             edit.commit();
@@ -149,10 +149,10 @@ public class WebSocketClientService extends Service {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    super.onClose(i, s, b);
+                public void onClose(int code, String reason, boolean remote) {
+                    super.onClose(code, reason, remote);
                     isRegisterSuccess=false;
-                    Log.e("WebSocketClientService", "devlog_websocket_onClose" + s);
+                    Log.e("WebSocketClientService", "devlog_websocket_onClose" + reason);
                     String udid = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).getString("UDID", "");
                     if (udid.length() > 0)
                         deviceManager.setAPNSClientID(1, udid + "_1003");
@@ -192,7 +192,7 @@ public class WebSocketClientService extends Service {
      * 连接websocket
      */
     private void connect() {
-        createNormalPoolProxy.execute(new Runnable() {
+        normalPoolProxy.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -257,7 +257,7 @@ public class WebSocketClientService extends Service {
     }
 
 
-    private long HEART_BEAT_RATE = 10 * 1000;//每隔10秒进行一次对长连接的心跳检测
+    private long heartBeatRate = 10 * 1000;//每隔10秒进行一次对长连接的心跳检测
     private Handler mHandler = new Handler();
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
@@ -266,9 +266,9 @@ public class WebSocketClientService extends Service {
             if (jWebSocketClient != null) {
                 if (jWebSocketClient.isClosed()) {
                     reconnectWs();
-                    HEART_BEAT_RATE += 10 * 1000;
-                    if (HEART_BEAT_RATE >= 30 * 1000)
-                        HEART_BEAT_RATE = 10 * 1000;
+                    heartBeatRate += 10 * 1000;
+                    if (heartBeatRate >= 30 * 1000)
+                        heartBeatRate = 10 * 1000;
                 }
             } else {
                 //如果jWebSocketClient对象为空，必须重新连接网络，否则后续无法收到消息
@@ -276,7 +276,7 @@ public class WebSocketClientService extends Service {
                 initSocketClient();
             }
             //每隔一定的时间，对长连接进行一次心跳检测
-            mHandler.postDelayed(this, HEART_BEAT_RATE);
+            mHandler.postDelayed(this, heartBeatRate);
         }
     };
 
@@ -286,7 +286,7 @@ public class WebSocketClientService extends Service {
      */
     private void reconnectWs() {
         mHandler.removeCallbacks(heartBeatRunnable);
-        createNormalPoolProxy.execute(new Runnable() {
+        normalPoolProxy.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -370,10 +370,9 @@ public class WebSocketClientService extends Service {
                 isInitToken = true;
             }
             if (isInitLanguage && isInitToken) {
-                SharedPreferences sharedPreferences1 = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE);
-                token = sharedPreferences1.getString("TOKEN","");
-                udid = sharedPreferences1.getString("UDID","");
-                producer = sharedPreferences1.getInt("PRODUCER",producer);
+                token = sharedPreferences.getString("TOKEN","");
+                udid = sharedPreferences.getString("UDID","");
+                producer = sharedPreferences.getInt("PRODUCER",producer);
                 deviceManager.setAPNSClientID(1, udid + "_1003");
                 register(token, udid, producer);
             }
