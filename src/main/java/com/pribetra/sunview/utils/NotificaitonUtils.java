@@ -106,7 +106,7 @@ public class NotificaitonUtils {
         return sInstance;
     }
 
-    private ThreadPoolProxy createNormalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
+    private ThreadPoolProxy normalPoolProxy = ThreadPoolProxyFactory.createNormalPoolProxy();
 
     /**
      * Downloaded notification pictures are stored here under the last segment of their URL.
@@ -205,9 +205,7 @@ public class NotificaitonUtils {
 
                 // The request code is 0 and the intent is equal on every call, so the system hands
                 // back the same PendingIntent. All notifications from here share one tap target.
-                PendingIntent pendingActivity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-
-                pendingIntent = pendingActivity;
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             } else {
                 intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -310,7 +308,7 @@ public class NotificaitonUtils {
                     .getInstance().updateLanguage(languageType);
         }catch (Exception e){}
         try {
-            startBadgetThread();
+            startBadgerThread();
             Log.e("NotifyDebug", "NotifyDebug_sendPlatformNotification: " + pushMessage);
 
 
@@ -330,7 +328,7 @@ public class NotificaitonUtils {
                 // therefore be a JSON array.
                 String jsonStr = "{\"messageList\":" + splitMessage[0] + "}";
 
-                NotifyMessageList notifyNotifyMessageList = CommUtils.getInstant().getGson().fromJson(jsonStr, NotifyMessageList.class);
+                NotifyMessageList notifyMessageList = CommUtils.getInstant().getGson().fromJson(jsonStr, NotifyMessageList.class);
                 // Rebuilding every 50 posts drops the actions that have piled up on the reused
                 // RemoteViews. num still holds the pre-increment value here, so the rebuild
                 // happens on calls where num is 0, 50, 100 and so on before posting, and also
@@ -351,12 +349,12 @@ public class NotificaitonUtils {
                 customView.setViewVisibility(R.id.tv_Content_5, View.GONE);
 
 
-                List<NotifyMessageList.MessageList> MessageList = notifyNotifyMessageList.getMessageList();
+                List<NotifyMessageList.MessageList> messageList = notifyMessageList.getMessageList();
 
                 // A null or empty list returns before num is incremented, so nothing is posted.
-                if (MessageList == null) {return;}
+                if (messageList == null) {return;}
 
-                if (MessageList.size() <= 0) {
+                if (messageList.size() <= 0) {
                     return;
                 }
 
@@ -528,23 +526,23 @@ public class NotificaitonUtils {
                     customView.setTextViewText(R.id.tv_title,alarmTypeStr);
                 }
 
-                for (int i = 0; i < MessageList.size(); i++) {
+                for (int i = 0; i < messageList.size(); i++) {
                     String message = des;
 
-                    NotifyMessageList.MessageList message1 = MessageList.get(i);
+                    NotifyMessageList.MessageList alarmMessage = messageList.get(i);
 
                     // For the one app name checked here, "yyyy-MM-dd HH:mm:ss" is rewritten to
                     // "HH:mm:ss-dd/MM/yyyy". Any other shape is left as it is.
                     if (UIUtils.getString(R.string.app_name).equals("WEG WCAM")) {
                         try {
-                            String time = message1.getTime();
+                            String time = alarmMessage.getTime();
                             if (time != null && time.length() > 0) {
                                 String[] split = time.split(" ");
                                 if (split != null && split.length == 2) {
                                     String[] split1 = split[0].split("-");
                                     if (split1 != null && split1.length == 3) {
                                         String dateStr = split[1] + "-" + split1[2] + "/" + split1[1] + "/" + split1[0];
-                                        message1.setTime(dateStr);
+                                        alarmMessage.setTime(dateStr);
                                     }
                                 }
                             }
@@ -554,17 +552,17 @@ public class NotificaitonUtils {
                     }
 
 
-                    String deviceID = message1.getDevice_id();
-                    String deviceName = message1.getDevice_name();
-                    String channelName = message1.getChannel_name();
+                    String deviceID = alarmMessage.getDevice_id();
+                    String deviceName = alarmMessage.getDevice_name();
+                    String channelName = alarmMessage.getChannel_name();
 
                     if (deviceID != null && deviceID.length() > 0) {
                         // A locally stored nickname and channel name override the pushed ones. The
                         // lookup returns "name~channel", and an empty part keeps the pushed value:
                         // "Door~" splits to ["Door"] and sets only the device name, while "~Ch1"
                         // sets only the channel.
-                        String nickNemAndChannelNameByFromDeviceID = DeviceManager.getInstance().getNickNemAndChannelNameByFromDeviceID(deviceID, pushType.getChn());
-                        String[] split = nickNemAndChannelNameByFromDeviceID.split("~");
+                        String localNames = DeviceManager.getInstance().getNickNemAndChannelNameByFromDeviceID(deviceID, pushType.getChn());
+                        String[] split = localNames.split("~");
                         if (split.length > 0 && split[0].length() > 0) {
                             deviceName = split[0];
                         }
@@ -621,46 +619,46 @@ public class NotificaitonUtils {
                     // are applied only when the raw JSON has a "temp_type" key. Type 1 turns the
                     // row red, 0 leaves the current color, and anything else turns it orange.
                     if (pushType.getMain_type() == 7) {
-                        if (message1.getTemp_type() != -1) {
-                            float tempData = message1.getTemp_value();
+                        if (alarmMessage.getTemp_type() != -1) {
+                            float tempData = alarmMessage.getTemp_value();
                             if (tempData != 0) {
-                                String temprature = "";
+                                String tempStatus = "";
                                 if (jsonStr.contains("temp_type")) {
-                                    if (message1.getTemp_type() == 1) {
-                                        temprature = UIUtils.getString(R.string.TK_OverTemperature);
+                                    if (alarmMessage.getTemp_type() == 1) {
+                                        tempStatus = UIUtils.getString(R.string.TK_OverTemperature);
                                         customView.setTextColor(R.id.tv_Content_3, Color.parseColor("#e52e2e"));
-                                    } else if (message1.getTemp_type() == 0) {
-                                        temprature = UIUtils.getString(R.string.TK_Normal);
+                                    } else if (alarmMessage.getTemp_type() == 0) {
+                                        tempStatus = UIUtils.getString(R.string.TK_Normal);
                                     } else {
-                                        if (message1.getTemp_type() == 2) {
-                                            temprature = UIUtils.getString(R.string.TK_LowTemperature);
-                                        } else if (message1.getTemp_type() == 3) {
-                                            temprature = UIUtils.getString(R.string.TK_Abnormal);
+                                        if (alarmMessage.getTemp_type() == 2) {
+                                            tempStatus = UIUtils.getString(R.string.TK_LowTemperature);
+                                        } else if (alarmMessage.getTemp_type() == 3) {
+                                            tempStatus = UIUtils.getString(R.string.TK_Abnormal);
                                         }
                                         customView.setTextColor(R.id.tv_Content_3, Color.parseColor("#FF8C00"));
                                     }
                                 }
 
-                                if (temprature.length() > 0) {
+                                if (tempStatus.length() > 0) {
                                     // Only temp_unit 1 passes the pushed value through
                                     // getFahrenheit; any other unit shows it as °C. String.format
                                     // uses the default locale, so 36.5 may read "36,5" on some
                                     // device languages.
-                                    if (message1.getTemp_unit() == 1) {
+                                    if (alarmMessage.getTemp_unit() == 1) {
                                         customView.setViewVisibility(R.id.tv_Content_3, View.VISIBLE);
-                                        customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_Temperature) + ":" + String.format("%.1f", UIUtils.getFahrenheit(tempData)) + "℉" + " (" + temprature + ")");
+                                        customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_Temperature) + ":" + String.format("%.1f", UIUtils.getFahrenheit(tempData)) + "℉" + " (" + tempStatus + ")");
                                     } else {
                                         customView.setViewVisibility(R.id.tv_Content_3, View.VISIBLE);
-                                        customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_Temperature) + ":" + String.format("%.1f", tempData) + "°C" + " (" + temprature + ")");
+                                        customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_Temperature) + ":" + String.format("%.1f", tempData) + "°C" + " (" + tempStatus + ")");
                                     }
                                 } else {
                                     customView.setViewVisibility(R.id.tv_Content_3, View.VISIBLE);
                                     customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_Temperature) + ":" + String.format("%.1f", tempData) + "°C");
                                 }
                             }
-                            if (message1.getName().length() != 0) {
+                            if (alarmMessage.getName().length() != 0) {
                                 customView.setViewVisibility(R.id.tv_Content_4, View.VISIBLE);
-                                customView.setTextViewText(R.id.tv_Content_4, UIUtils.getString(R.string.TK_PersonName) + ":" + message1.getName());
+                                customView.setTextViewText(R.id.tv_Content_4, UIUtils.getString(R.string.TK_PersonName) + ":" + alarmMessage.getName());
                             }
                         }
                     } else if (pushType.getMain_type() == 9) {
@@ -668,9 +666,9 @@ public class NotificaitonUtils {
                         if (pushType.getSub_type() != 41 && pushType.getSub_type() != 49 && pushType.getSub_type() != 52) {
                             //人脸布控显示人的姓名
                             if (pushType.getSub_type() == 0) {
-                                if (message1.getName().length() != 0) {
+                                if (alarmMessage.getName().length() != 0) {
                                     customView.setViewVisibility(R.id.tv_Content_3, View.VISIBLE);
-                                    customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_PersonName) + ":" + message1.getName());
+                                    customView.setTextViewText(R.id.tv_Content_3, UIUtils.getString(R.string.TK_PersonName) + ":" + alarmMessage.getName());
                                 }
                             }
 
@@ -678,7 +676,7 @@ public class NotificaitonUtils {
                     }
 
                     customView.setViewVisibility(R.id.tv_Content_5, View.VISIBLE);
-                    customView.setTextViewText(R.id.tv_Content_5, UIUtils.getString(R.string.TK_Time) + ":" + message1.getTime());
+                    customView.setTextViewText(R.id.tv_Content_5, UIUtils.getString(R.string.TK_Time) + ":" + alarmMessage.getTime());
 
                 }
 
@@ -733,9 +731,6 @@ public class NotificaitonUtils {
                 }
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mNM.createNotificationChannel(notificationChannel);
-                if (mNM != null) {
-                    mNM.createNotificationChannel(notificationChannel);
-                }
             }
             if (intent == null) {
                 intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -753,9 +748,7 @@ public class NotificaitonUtils {
                 CommUtils.getInstant().setGoAlarmInterface(true);
                 // As in sendSimpleNotification, request code 0 and an equal intent make every post
                 // share one PendingIntent.
-                PendingIntent pendingActivity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-
-                pendingIntent2 = pendingActivity;
+                pendingIntent2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             } else {
                 intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -797,9 +790,6 @@ public class NotificaitonUtils {
 
             if (num > 50 && num % 50 == 0) {
                 mNM.cancelAll();
-                if (mNM != null) {
-                    mNM.cancelAll();
-                }
                 System.gc();
             }
 
@@ -825,11 +815,11 @@ public class NotificaitonUtils {
                     .getInstance().updateLanguage(languageType);
         }catch (Exception e){}
         try {
-            startBadgetThread();
+            startBadgerThread();
             JSONObject jsonObject = new JSONObject(pushMessage);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            String title = jsonObject1.getString("title");
-            String body = jsonObject1.getString("body");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String title = data.getString("title");
+            String body = data.getString("body");
 
             if (title.length() == 0 || body.length() == 0) {
                 return;
@@ -974,9 +964,6 @@ public class NotificaitonUtils {
                 }
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mNM.createNotificationChannel(notificationChannel);
-                if (mNM != null) {
-                    mNM.createNotificationChannel(notificationChannel);
-                }
             }
             if (intent == null) {
                 intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -994,8 +981,7 @@ public class NotificaitonUtils {
                 intent.setAction(Util.PUSHNOTIFY);
                 CommUtils.getInstant().setGoAlarmInterface(true);
 
-                PendingIntent pendingActivity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                pendingIntent2 = pendingActivity;
+                pendingIntent2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             } else {
                 intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -1043,9 +1029,6 @@ public class NotificaitonUtils {
 
             if (num > 50 && num % 50 == 0) {
                 mNM.cancelAll();
-                if (mNM != null) {
-                    mNM.cancelAll();
-                }
                 System.gc();
             }
         } catch (Exception e) {
@@ -1067,25 +1050,25 @@ public class NotificaitonUtils {
         num = 0;
     }
 
-    private boolean isStartBadgerThrad = false;
+    private boolean isBadgerThreadStarted = false;
 
     /**
      * Starts at most one badge thread per instance. It polls every 1100 ms and pushes num as the
      * badge count only when the count has changed and is not 0. The loop never ends and an
      * interrupt is caught and ignored, so it holds one pool thread for the life of the process.
      */
-    private void startBadgetThread() {
+    private void startBadgerThread() {
 
         // The badge counter runs only for this one branded build
         if (!UIUtils.getString(R.string.app_name).equals("\u4e2d\u8208\u4fdd\u5168NVR\u5f71\u50cf\u76e3\u63a7\u7cfb\u7d71Pro")) {
             return;
         }
 
-        if (isStartBadgerThrad) {
+        if (isBadgerThreadStarted) {
             return;
         }
-        isStartBadgerThrad = true;
-        createNormalPoolProxy.execute(new Runnable() {
+        isBadgerThreadStarted = true;
+        normalPoolProxy.execute(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -1118,7 +1101,7 @@ public class NotificaitonUtils {
      * "UDID" in the "APP_TOKEN" preferences, then hands the reply to AlarmManager.
      */
     public void changeNotifyToLocalEvent() {
-        createNormalPoolProxy.execute(new Runnable() {
+        normalPoolProxy.execute(new Runnable() {
             @Override
             public void run() {
 
